@@ -1,0 +1,8 @@
+package com.alnolix.mpos.sdk.constants;
+
+/**
+ * The gateway's verdict on a transaction.
+ */
+public enum TransactionResponseCode {
+    Approved
+}

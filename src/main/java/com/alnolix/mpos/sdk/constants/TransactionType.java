@@ -1,0 +1,6 @@
+package com.alnolix.mpos.sdk.constants;
+
+public enum TransactionType {
+    CreditSale,
+    CreditSaleVoid
+}

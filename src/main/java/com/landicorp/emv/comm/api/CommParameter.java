@@ -1,0 +1,4 @@
+package com.landicorp.emv.comm.api;
+
+public class CommParameter {
+}

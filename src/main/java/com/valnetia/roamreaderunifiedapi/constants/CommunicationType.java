@@ -1,0 +1,8 @@
+package com.valnetia.roamreaderunifiedapi.constants;
+
+/**
+ * How a reader is reached.
+ */
+public enum CommunicationType {
+    Usb
+}

@@ -1,0 +1,6 @@
+package com.valnetia.roamreaderunifiedapi.constants;
+
+public enum ResponseCode {
+    Completed,
+    Error
+}
