@@ -49,12 +49,13 @@ public final class UsbManagerAPI {
     }
 
     /**
-     * @return the attached devices' identifiers by device name
+     * @return the attached devices' identifiers (vendor:product) by device name
      */
     public Map<String, String> StartDiscovery() {
         Map<String, String> found = new HashMap<>();
         for (UsbDevice device : devices().values()) {
-            found.put(device.getDeviceName(), String.valueOf(device.getDeviceId()));
+            found.put(device.getDeviceName(),
+                    String.format("%04X:%04X", device.getVendorId(), device.getProductId()));
         }
         return found;
     }

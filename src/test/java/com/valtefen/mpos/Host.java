@@ -1,8 +1,15 @@
 package com.valtefen.mpos;
 
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.util.Xml;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.landicorp.usb.manager.UsbManagerAPI;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -12,6 +19,7 @@ import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.FileReader;
@@ -26,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric activity and a web view that records each result.
  */
 final class Host {
+    static final String READER = "/dev/bus/usb/001/002";
     final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     final CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(activity);
     final PluginManager plugins;
@@ -55,6 +64,40 @@ final class Host {
         plugins.exec(service, action, callbackId, new JSONArray(List.of(args)).toString());
         idle();
         return callbackId;
+    }
+
+    /** Attaches a reader to Android's UsbManager, as the stand-in reader sees it. */
+    static UsbDevice attachReader() {
+        UsbDevice device = new UsbDevice.Builder(READER, 0x0B00, 0x0081, 0, 0, 0, "maker", "reader",
+                "1", new UsbConfiguration[0], "1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        shadowOf(usbManager()).addOrUpdateUsbDevice(device, true);
+        return device;
+    }
+
+    /** Unplugs the reader: gone from the UsbManager, and the detach broadcast sent. */
+    static void detachReader(UsbDevice device) {
+        shadowOf(usbManager()).removeUsbDevice(device);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        idle();
+    }
+
+    private static UsbManager usbManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+    }
+
+    /** The last frame the stand-in reader got, in hex. */
+    static String sent() {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : UsbManagerAPI.getInstance(RuntimeEnvironment.getApplication()).getLastFrame()) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
     }
 
     static void idle() {
