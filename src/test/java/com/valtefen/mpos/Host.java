@@ -16,8 +16,11 @@ import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
+import gateway.PaymentGateway;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
@@ -27,6 +30,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +60,21 @@ final class Host {
                 });
         plugins = new PluginManager(webView, cordova, parser.getPluginEntries());
         plugins.init();
+    }
+
+    static final String PRODUCTS = "[{'name':'a','price':250,'description':'A','image':'a','quantity':1},"
+            + "{'name':'b','price':100,'description':'B','image':'b','quantity':1}]";
+    static final String CARD = "{'cardNumber':'4111111111111111','expirationDate':'12/28','cvvNumber':'123'}";
+
+    /** The gateway stand-in, with its key, account, reader configuration and firmware. */
+    static PaymentGateway gateway() throws Exception {
+        return new PaymentGateway("key", "clerk", "secret", "cfg-2", new byte[300], "fw-9", new byte[5000]);
+    }
+
+    /** Points the SDK at the gateway and logs in. */
+    void logIn(PaymentGateway gateway) throws Exception {
+        exec("IngenicoPlugin", "initialize", gateway.getUrl(), "key");
+        assertTrue(last(exec("UserPlugin", "logIn", "clerk", "secret")).getBoolean("ok"));
     }
 
     /** Runs service.action with the arguments as JSON; answers the call's callback id. */
@@ -104,14 +123,17 @@ final class Host {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** The replies to a call, each {"value":…, "done":…} with "status" added. */
+    /** The replies to a call, each {"value":…, "done":…} with "ok" added. */
     List<JSONObject> replies(String callbackId) throws Exception {
         List<JSONObject> replies = new ArrayList<>();
         for (Object[] result : results) {
             if (result[1].equals(callbackId)) {
                 PluginResult pluginResult = (PluginResult) result[0];
-                replies.add(new JSONObject(pluginResult.getMessage())
-                        .put("status", pluginResult.getStatus()));
+                // Cordova's own error replies are plain values.
+                Object message = new JSONTokener(pluginResult.getMessage()).nextValue();
+                JSONObject reply = message instanceof JSONObject ? (JSONObject) message
+                        : new JSONObject().put("value", message);
+                replies.add(reply.put("ok", pluginResult.getStatus() == PluginResult.Status.OK.ordinal()));
             }
         }
         return replies;
