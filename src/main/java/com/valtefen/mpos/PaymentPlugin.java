@@ -78,6 +78,8 @@ public final class PaymentPlugin extends BasePlugin {
      */
     private void processCreditSaleTransactionWithCardReader(Product[] products,
                                                             String orderReference) {
+        // The sale answers its own call: an abort comes in while it waits for the card.
+        final CallbackContext callbackContext = this.callbackContext;
         int orderTotal = 0;
         for (Product product : products) {
             orderTotal += product.getPrice();
