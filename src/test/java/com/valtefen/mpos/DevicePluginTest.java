@@ -43,7 +43,6 @@ public class DevicePluginTest {
             + "','identifier':'0B00:0081','connectionType':'Usb','deviceType':'MOBY8500'}";
     private PaymentGateway gateway;
     private Host host;
-    private UsbDevice reader;
     private String status;
 
     @Before
@@ -64,7 +63,6 @@ public class DevicePluginTest {
 
     private void connect() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        reader = Host.attachReader();
         host.exec("DevicePlugin", "setDeviceType", "MOBY8500");
         host.exec("DevicePlugin", "select", DEVICE);
         status = host.exec("DevicePlugin", "registerConnectionStatusUpdates");
@@ -122,15 +120,10 @@ public class DevicePluginTest {
 
     @Test
     public void readerConnectsDisconnectsAndReconnectsWhenPluggedBack() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        host.exec("DevicePlugin", "setDeviceType", "MOBY8500");
-        host.exec("DevicePlugin", "select", DEVICE);
-        status = host.exec("DevicePlugin", "registerConnectionStatusUpdates");
-        host.exec("DevicePlugin", "initialize");
-        assertEquals(List.of("Error"), statuses());
-
         connect();
-        assertEquals(List.of("Connected"), statuses());
+        assertEquals(List.of("Error"), statuses());
+        UsbDevice reader = Host.attachReader();
+        host.exec("DevicePlugin", "initialize");
         assertEquals("Usb", reply("DevicePlugin", "getActiveCommunicationType").getString("value"));
         assertFalse(reply("DevicePlugin", "requestPairing").getBoolean("ok"));
         Host.detachReader(reader);
@@ -139,13 +132,14 @@ public class DevicePluginTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, reader));
         Host.idle();
-        assertEquals(List.of("Connected", "Disconnected", "Connected"), statuses());
+        assertEquals(List.of("Error", "Connected", "Disconnected", "Connected"), statuses());
     }
 
     @Test
     public void setupLoadsTheGatewaysConfigurationOnce() throws Exception {
         assertEquals(ResponseCodes.READER_NOT_CONNECTED,
                 reply("DevicePlugin", "checkDeviceSetup").getInt("value"));
+        Host.attachReader();
         connect();
         assertTrue(reply("DevicePlugin", "checkDeviceSetup").getBoolean("value"));
         List<JSONObject> setup = host.replies(host.exec("DevicePlugin", "setup"));
@@ -158,6 +152,7 @@ public class DevicePluginTest {
 
     @Test
     public void firmwareIsDownloadedSentAndRecorded() throws Exception {
+        Host.attachReader();
         connect();
         assertEquals("Required", reply("DevicePlugin", "checkFirmwareUpdate").getString("value"));
         assertTrue(reply("DevicePlugin", "updateFirmware").getBoolean("ok"));
@@ -169,6 +164,7 @@ public class DevicePluginTest {
     @Test
     public void cardReaderSaleWaitsForSignatureAndCanBeAborted() throws Exception {
         assertFalse(reply("PaymentPlugin", "processCreditSaleTransactionWithCardReader", Host.PRODUCTS, "R").getBoolean("ok"));
+        Host.attachReader();
         connect();
         String sale = host.exec("PaymentPlugin", "processCreditSaleTransactionWithCardReader", Host.PRODUCTS, "R-1");
         assertFalse(host.last(sale).getBoolean("done"));
