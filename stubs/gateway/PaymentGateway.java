@@ -170,6 +170,7 @@ public final class PaymentGateway {
                               String cardVerificationMethod, String redactedCardNumber) {
         JsonObject transaction = new JsonObject();
         String id = String.valueOf(transactions.size() + 1);
+        transaction.addProperty("responseCode", 0);
         transaction.addProperty("transactionId", id);
         transaction.addProperty("transactionGUID", UUID.randomUUID().toString());
         transaction.addProperty("transactionResponseCode", "Approved");
