@@ -120,9 +120,18 @@ public class DevicePluginTest {
 
     @Test
     public void readerConnectsDisconnectsAndReconnectsWhenPluggedBack() throws Exception {
+        host.plugins.onDestroy();
+        assertTrue(reply("DevicePlugin", "initialize").getBoolean("ok"));
+        UsbDevice reader = Host.attachReader();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        host.exec("DevicePlugin", "setDeviceType", "MOBY8500");
+        host.exec("DevicePlugin", "select", DEVICE);
+        assertTrue(reply("DevicePlugin", "initialize").getBoolean("ok"));
+        assertEquals("Usb", reply("DevicePlugin", "getActiveCommunicationType").getString("value"));
+        Host.detachReader(reader);
         connect();
         assertEquals(List.of("Error"), statuses());
-        UsbDevice reader = Host.attachReader();
+        Host.attachReader();
         host.exec("DevicePlugin", "initialize");
         assertEquals("Usb", reply("DevicePlugin", "getActiveCommunicationType").getString("value"));
         assertFalse(reply("DevicePlugin", "requestPairing").getBoolean("ok"));
@@ -168,9 +177,10 @@ public class DevicePluginTest {
         connect();
         String sale = host.exec("PaymentPlugin", "processCreditSaleTransactionWithCardReader", Host.PRODUCTS, "R-1");
         assertFalse(host.last(sale).getBoolean("done"));
-        assertTrue(UsbManagerAPI.getInstance(host.activity).keyCardData("4111111111111111", "12/28", "123"));
+        assertTrue(UsbManagerAPI.getInstance(host.activity).keyCardData("5454545454545454", "01/30", ""));
         Host.idle();
         JSONObject detail = host.last(sale).getJSONObject("value");
+        assertTrue(detail.getString("redactedCardNumber").endsWith("5454"));
         assertEquals(350, detail.getInt("approvedAmount"));
         assertEquals("Signature", detail.getString("cardVerificationMethod"));
         String id = detail.getString("transactionId");

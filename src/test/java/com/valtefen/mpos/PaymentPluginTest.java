@@ -52,6 +52,7 @@ public class PaymentPluginTest {
     public void logInNeedsInitializeAndTheAccount() throws Exception {
         host.plugins.onDestroy();
         assertError(ResponseCodes.NOT_INITIALIZED, host.last(host.exec("UserPlugin", "logIn", "clerk", "secret")));
+        assertError(ResponseCodes.NOT_INITIALIZED, keyedSale());
         assertTrue(host.last(host.exec("IngenicoPlugin", "initialize", gateway.getUrl(), "key")).getBoolean("ok"));
         assertError(ResponseCodes.LOGIN_REFUSED, host.last(host.exec("UserPlugin", "logIn", "clerk", "wrong")));
         host.exec("IngenicoPlugin", "initialize", gateway.getUrl(), "wrong");

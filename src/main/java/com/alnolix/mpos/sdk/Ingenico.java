@@ -76,11 +76,12 @@ public final class Ingenico {
     }
 
     /**
-     * Ends the session and forgets the gateway and the device; calls after it fail until the
-     * next initialize.
+     * Ends the session and forgets the gateway, its files and the device; calls after it fail
+     * until the next initialize.
      */
     public void release() {
         apiUrl = null;
+        nativeDelegate = null;
         session = null;
         device = new PaymentDevice(this);
     }

@@ -52,7 +52,7 @@ public final class Payment {
                 callback.done(ResponseCodes.READER_ERROR, null);
                 return;
             }
-            String[] fields = cardData.toString().split("=");
+            String[] fields = cardData.toString().split("=", -1);
             JsonObject sale = Ingenico.GSON.toJsonTree(request).getAsJsonObject();
             sale.add("card", Ingenico.GSON.toJsonTree(
                     new Card(fields[0], fields[1], null, fields[2], POSEntryMode.Keyed)));
@@ -95,7 +95,9 @@ public final class Payment {
 
     private void sale(JsonObject sale, CardVerificationMethod cardVerificationMethod,
                       TransactionCallback callback) {
-        sale.addProperty("clientTransactionId", ingenico.nativeDelegate.getUUID());
+        // Before initialize there is no delegate; the gateway call then answers NOT_INITIALIZED.
+        sale.addProperty("clientTransactionId",
+                ingenico.nativeDelegate == null ? null : ingenico.nativeDelegate.getUUID());
         sale.addProperty("cardVerificationMethod", cardVerificationMethod.name());
         callback.updateProgress(PROGRESS_SENDING_TRANSACTION, "Sending the sale");
         try {

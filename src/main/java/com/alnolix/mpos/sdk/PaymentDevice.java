@@ -85,7 +85,11 @@ public final class PaymentDevice {
     }
 
     public void initialize(Context context) {
-        manager.initialize(context, device, statusHandler);
+        if (manager != null && device != null) {
+            manager.initialize(context, device, statusHandler);
+        } else if (statusHandler != null) {
+            statusHandler.onError("No reader is selected");
+        }
     }
 
     public CommunicationType getActiveCommunicationType() {

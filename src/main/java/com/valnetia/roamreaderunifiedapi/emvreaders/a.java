@@ -75,7 +75,11 @@ abstract class a implements DeviceManager, LandiReader {
         this.statusHandler = statusHandler;
         commManager = UsbManager_HID.getInstance(context);
         commChannel = commManager.getDeviceCommunicationChannel();
-        if (connect() >= 0) {
+        int opened = connect();
+        if (statusHandler == null) {
+            return;
+        }
+        if (opened >= 0) {
             statusHandler.onConnected();
         } else {
             statusHandler.onError("The reader could not be opened");
@@ -120,7 +124,7 @@ abstract class a implements DeviceManager, LandiReader {
 
     @Override
     public void onError(int code, String message) {
-        if (code == UsbManager_HID.FRAME_USB_UNPLUG_ERROR) {
+        if (code == UsbManager_HID.FRAME_USB_UNPLUG_ERROR && statusHandler != null) {
             statusHandler.onDisconnected();
         }
     }
