@@ -3,7 +3,6 @@ package com.alnolix.mpos.sdk.request;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.alnolix.mpos.sdk.constants.TransactionType;
 import com.alnolix.mpos.sdk.data.Amount;
 import com.alnolix.mpos.sdk.data.Card;
 import com.alnolix.mpos.sdk.data.Product;
@@ -13,13 +12,10 @@ import java.util.List;
 /**
  * Sale of a card keyed in by hand.
  */
-public class KeyedCardSaleTransactionRequest extends TransactionRequest {
+public class KeyedCardSaleTransactionRequest extends CreditSaleTransactionRequest {
 
     private final Card card;
 
-    /**
-     * @param tokenize not used: this gateway keeps no card tokens
-     */
     public KeyedCardSaleTransactionRequest(@NonNull Card card, @NonNull Amount amount,
                                            @Nullable List<Product> products,
                                            @Nullable String clerkID,
@@ -32,9 +28,9 @@ public class KeyedCardSaleTransactionRequest extends TransactionRequest {
                                            @Nullable Boolean tokenize,
                                            @Nullable String customReference,
                                            @Nullable Boolean completed) {
-        super(TransactionType.CreditSale, amount, products, clerkID, gpsLongitude, gpsLatitude,
-                transactionGroupID, transactionNotes, merchantInvoiceID,
-                showTransactionNotesAndInvoiceOnReceipt, customReference, completed);
+        super(amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID,
+                transactionNotes, merchantInvoiceID, showTransactionNotesAndInvoiceOnReceipt,
+                tokenize, customReference, completed);
         this.card = card;
     }
 }
