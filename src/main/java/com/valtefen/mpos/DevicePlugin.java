@@ -54,7 +54,7 @@ public final class DevicePlugin extends BasePlugin {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Discovery is restarted whenever it finishes, so scanning keeps running until
-            // onConnected cancels it.
+            // onConnected or onDestroy cancels it.
             switch (intent.getAction()) {
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
                     bluetoothAdapter.startDiscovery();
@@ -90,6 +90,8 @@ public final class DevicePlugin extends BasePlugin {
     private final IntentFilter intentFilter = new IntentFilter();
 
     private Device recentDevice;
+    private CallbackContext permissionCallbackContext;
+    private CordovaArgs permissionArgs;
 
     /**
      * The filter is built once here and registered on every disconnect.
@@ -102,24 +104,24 @@ public final class DevicePlugin extends BasePlugin {
 
     /**
      * Any denied permission fails the pending call; otherwise the original action is re-run with
-     * the stored args and callback.
+     * the args and callback stored when the permissions were requested.
      */
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions,
                                           int[] grantResults) throws JSONException {
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
-                callbackContext.sendPluginResult(new Message(PluginResult.Status.ERROR));
+                permissionCallbackContext.sendPluginResult(new Message(PluginResult.Status.ERROR));
                 return;
             }
         }
 
         switch (requestCode) {
             case SEARCH_REQUEST_CODE:
-                execute("search", cordovaArgs, callbackContext);
+                execute("search", permissionArgs, permissionCallbackContext);
                 break;
             case SET_DEVICE_TYPE_REQUEST_CODE:
-                execute("setDeviceType", cordovaArgs, callbackContext);
+                execute("setDeviceType", permissionArgs, permissionCallbackContext);
                 break;
         }
     }
@@ -258,8 +260,8 @@ public final class DevicePlugin extends BasePlugin {
         ingenico.device().requestPairing(new AudioJackPairingListenerWithDevice() {
             @Override
             public void onPairConfirmation(String readerPasskey, String mobilePasskey, Device device) {
-                // Pairing is always confirmed without comparing the two passkeys.
-                ingenico.device().confirmPairing(true);
+                // Pairing is confirmed only when the two passkeys match.
+                ingenico.device().confirmPairing(readerPasskey.equals(mobilePasskey));
             }
             @Override
             public void onPairSucceeded(Device device) {
@@ -278,17 +280,31 @@ public final class DevicePlugin extends BasePlugin {
     }
 
     /**
+     * Stops the reconnection that a disconnect started.
+     */
+    @Override
+    public void onDestroy() {
+        try {
+            context.unregisterReceiver(broadcastReceiver);
+        } catch (Exception e) {}
+        bluetoothAdapter.cancelDiscovery();
+    }
+
+    /**
      * Only the location permissions are checked, but the whole permission list is requested; the
      * result handler re-runs search.
      */
     private void search() throws SecurityException {
         if (!cordova.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) ||
                 !cordova.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            permissionCallbackContext = callbackContext;
+            permissionArgs = cordovaArgs;
             cordova.requestPermissions(this, SEARCH_REQUEST_CODE, permissions);
             return;
         }
         // Searches for 5000 ms and collects every device found; the list is sent only when
-        // discovery completes, and it may be empty.
+        // discovery completes, and it may be empty, to this call even if others came since.
+        final CallbackContext callbackContext = this.callbackContext;
         ingenico.device().search(context, true, 5000L, new SearchListener() {
             private final List<Device> devices = new ArrayList<>();
             @Override
@@ -321,6 +337,8 @@ public final class DevicePlugin extends BasePlugin {
         if (!cordova.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) ||
                 !cordova.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) ||
                 !cordova.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+            permissionCallbackContext = callbackContext;
+            permissionArgs = cordovaArgs;
             cordova.requestPermissions(this, SET_DEVICE_TYPE_REQUEST_CODE, permissions);
             return;
         }
@@ -329,6 +347,7 @@ public final class DevicePlugin extends BasePlugin {
     }
 
     private void setup() {
+        final CallbackContext callbackContext = this.callbackContext;
         ingenico.device().setup(new DeviceSetupWithProgressCallback() {
             @Override
             public void setupProgress(int currentValue, int totalValue) {
@@ -351,6 +370,7 @@ public final class DevicePlugin extends BasePlugin {
     }
 
     private void updateFirmware() {
+        final CallbackContext callbackContext = this.callbackContext;
         ingenico.device().updateFirmware(new UpdateFirmwareCallback() {
             // Download and update progress are not reported to the client
             @Override

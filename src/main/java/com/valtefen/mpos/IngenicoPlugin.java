@@ -14,6 +14,8 @@ import org.json.JSONException;
  */
 public final class IngenicoPlugin extends BasePlugin {
 
+    private Process logcat;
+
     /**
      * Sets up logging to a file before any action runs.
      */
@@ -28,7 +30,7 @@ public final class IngenicoPlugin extends BasePlugin {
             String command[] = new String[] {
                     "logcat", "-f", logOutputFile.getPath(), "-r", "5120",
                     "SystemWebChromeClient:S", "chromium:S" };
-            Runtime.getRuntime().exec(command);
+            logcat = Runtime.getRuntime().exec(command);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -36,6 +38,9 @@ public final class IngenicoPlugin extends BasePlugin {
 
     @Override
     public void onDestroy() {
+        if (logcat != null) {
+            logcat.destroy();
+        }
         // Clears the app's internal files directory on destroy; subdirectories are deleted only
         // when empty.
         for (File file : context.getFilesDir().listFiles()) {

@@ -92,6 +92,7 @@ public class DevicePluginTest {
     public void missingPermissionsAreRequestedAndTheCallRerunsWhenGranted() throws Exception {
         String call = host.exec("DevicePlugin", "setDeviceType", "MOBY8500");
         assertTrue(host.replies(call).isEmpty());
+        host.exec("DevicePlugin", "getActiveCommunicationType");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         answerPermissions(PackageManager.PERMISSION_GRANTED);
         assertTrue(host.last(call).getBoolean("ok"));
@@ -110,6 +111,7 @@ public class DevicePluginTest {
         assertEquals(0, host.last(none).getJSONArray("value").length());
         Host.attachReader();
         String one = host.exec("DevicePlugin", "search");
+        host.exec("DevicePlugin", "getActiveCommunicationType");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
         assertTrue(host.replies(one).isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1));

@@ -81,14 +81,18 @@ public class ReaderTest {
             public void onError(int code, String message) { events.add("error " + code); }
         };
         assertEquals(-1, channel.exchangeData(List.of((byte) 1), 1000, callback));
+        assertEquals(0, channel.openDevice(Host.READER));
+        assertEquals(0, channel.cancelExchange());
+        channel.closeDevice();
         assertEquals(0, channel.openDevice(Host.READER, callback));
         assertTrue(channel.isConnected());
         assertEquals(0, channel.exchangeData(List.of((byte) 0xFF, (byte) 0x04), 1000, callback));
         assertEquals("FF04", Host.sent());
         channel.cancelExchange();
         assertEquals("16", Host.sent());
+        channel.onError(UsbManager_HID.FRAME_DATA_LENGTH_ERROR);
         Host.detachReader(reader);
-        assertEquals(List.of("answer 2", "sent", "answer 2", "error 12", "error -10"), events);
+        assertEquals(List.of("answer 2", "sent", "answer 2", "error 12", "error -6", "error -10"), events);
         assertFalse(channel.isConnected());
     }
 

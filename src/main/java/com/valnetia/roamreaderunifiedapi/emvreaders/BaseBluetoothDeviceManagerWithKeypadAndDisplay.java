@@ -72,14 +72,12 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends a {
         public void writeText(Integer row, Integer column, DisplayTextCharset charset, String text, DeviceResponseHandler listener) {
             d handler = new d(listener);
 
-            // With no position given, nothing is sent to the reader and the listener gets
-            // InvalidParameters instead.
-            if (!(row == null || column == null)) {
+            // With no position or charset given, nothing is sent to the reader and the listener
+            // gets InvalidParameters instead.
+            if (!(row == null || column == null || charset == null)) {
                 StringBuilder commandData = new StringBuilder();
                 commandData.append("FF0500");
 
-                // Any charset other than EMVL1 or EMVL2 appends no byte, and the frame is one byte
-                // short.
                 if (charset == DisplayTextCharset.EMVL1) {
                     commandData.append("00");
                 }
@@ -128,7 +126,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends a {
                     TextUtils.isEmpty(last4Digits)) {
 
                 EnumMap<Parameter, Object> response = new EnumMap<>(Parameter.class);
-                response.put(Parameter.Command, Command.DisplayControl);
+                response.put(Parameter.Command, Command.KeyPadControl);
                 response.put(Parameter.ResponseCode, ResponseCode.Error);
                 response.put(Parameter.ErrorCode, ErrorCode.InvalidParameters);
                 postResponseOnUiThread(listener, response);

@@ -65,5 +65,7 @@ public class ParcelTest {
         assertEquals("7", back.getTransactionId());
         assertEquals(CardVerificationMethod.Signature, back.getCardVerificationMethod());
         assertEquals(350, back.getSubmittedAmount().getTotal());
+        assertNull(roundTrip(new TransactionResponse(350, "auth", "7", "inv", "group", "client",
+                "clerk", "seq", null, null), TransactionResponse.CREATOR).getPosEntryMode());
     }
 }

@@ -182,11 +182,11 @@ public class TransactionResponse extends BaseResponse implements Parcelable, Ser
         // Entry mode and verification method travel as enum names; valueOf throws if the name is
         // not a constant of the enum, so both sides must use the same enum set.
         String posEntryModeStr = in.readString();
-        // valueOf throws on a null name, so a parcel built from a response with a null entry mode
-        // cannot be read back.
-        posEntryMode = POSEntryMode.valueOf(posEntryModeStr);
+        // A null name stands for a null field.
+        posEntryMode = posEntryModeStr == null ? null : POSEntryMode.valueOf(posEntryModeStr);
         String cardVerificationVal = in.readString();
-        cardVerificationMethod = CardVerificationMethod.valueOf(cardVerificationVal);
+        cardVerificationMethod = cardVerificationVal == null ? null
+                : CardVerificationMethod.valueOf(cardVerificationVal);
         redactedCardNumber = in.readString();
         cardExpirationDate = in.readString();
         // Nullable, matching getAvailableBalance, which may return null.
@@ -294,10 +294,9 @@ public class TransactionResponse extends BaseResponse implements Parcelable, Ser
         dest.writeString(clientTransactionId);
         dest.writeString(transactionGroupId);
         dest.writeString(sequenceNumber);
-        // name() throws on a null field, so every response to be parcelled needs a non-null entry
-        // mode and verification method.
-        dest.writeString(posEntryMode.name());
-        dest.writeString(cardVerificationMethod.name());
+        // A null entry mode or verification method is written as a null name.
+        dest.writeString(posEntryMode == null ? null : posEntryMode.name());
+        dest.writeString(cardVerificationMethod == null ? null : cardVerificationMethod.name());
         dest.writeString(redactedCardNumber);
         dest.writeString(cardExpirationDate);
         dest.writeValue(availableBalance);

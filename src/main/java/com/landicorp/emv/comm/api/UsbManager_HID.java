@@ -197,6 +197,12 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
             } else if (ret == FRAME_LOST_PACKAGE) {
             	mCallBack.onError(ret, "package lost");
                 Log.d("UsbManager_HID","onError: code["+ret+"] package lost");
+            } else if (ret == FRAME_DATA_LENGTH_ERROR) {
+            	mCallBack.onError(ret, "protocol data length error");
+                Log.d("UsbManager_HID","onError: code["+ret+"] protocol data length error");
+            } else {
+            	mCallBack.onError(ret, "unknown error");
+                Log.d("UsbManager_HID","onError: code["+ret+"] unknown error");
             }
         }
 	}
@@ -407,11 +413,11 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 		return ret;
 	}
 
-	protected int WriteDevice(byte[] sendData) {
+	protected int WriteDevice(byte[] sendData, long timeout) {
 		int ret = 0;
 		// Any non-negative result becomes 0; the callback is required here because onSendOK is
 		// called on success.
-		ret = mUsbManager.writeDevice_hid(sendData, TIME_OUT);
+		ret = mUsbManager.writeDevice_hid(sendData, (int) timeout);
 		if (ret < 0) {
 			Log.e("UsbManager_HID","HID exchangeData: fail, ret="+ret);
 		} else {
@@ -480,8 +486,11 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 			} else {
 				Log.d("UsbManager_HID","cancelExchange: success");
 				// A successful cancel is reported through onError with CANCEL_SUCCESS (12), so
-				// callback code must treat that code as success.
-				mCallBack.onError(CANCEL_SUCCESS, "Cancel success.");				
+				// callback code must treat that code as success; a device opened without a
+				// callback has no one to tell.
+				if (mCallBack != null) {
+					mCallBack.onError(CANCEL_SUCCESS, "Cancel success.");
+				}
 			}
 		}
 
@@ -523,7 +532,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 					bSendData[i] = data.get(i);
 				}
 
-				ret = WriteDevice(bSendData);
+				ret = WriteDevice(bSendData, pTimeout);
 			}
 		}
 
