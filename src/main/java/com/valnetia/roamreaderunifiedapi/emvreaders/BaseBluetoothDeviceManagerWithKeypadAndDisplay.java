@@ -17,7 +17,7 @@ import java.util.EnumMap;
 /**
  * This class is extended by Bluetooth devices which have KeyPadControl and DisplaControl.
  */
-abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends a {
+abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends BaseDeviceManager {
 
     @Override
     public DisplayControl getDisplayControl () {
@@ -47,8 +47,8 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends a {
         }
         @Override
         public void enableBackLight(boolean enable, DeviceResponseHandler listener) {
-            // Every command reports through a d wrapper around the caller's listener.
-            d handler = new d(listener);
+            // Every command reports through a ReaderResponseHandler around the caller's listener.
+            ReaderResponseHandler handler = new ReaderResponseHandler(listener);
             String commandData;
 
             if (enable) {
@@ -58,19 +58,19 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends a {
                 commandData = "FF04000200"; //Light OFF
             }
             // Both backlight commands differ only in one byte, which picks on or off.
-            new g(Command.DisplayControl, commandData, mTimeout).a(shouldSetupConnection(), reader, handler);
+            new ReaderCommand(Command.DisplayControl, commandData, mTimeout).send(shouldSetupConnection(), reader, handler);
         }
         @Override
         public void clearDisplay(DeviceResponseHandler listener) {
             String commandData;
-            d handler = new d(listener);
+            ReaderResponseHandler handler = new ReaderResponseHandler(listener);
 
             commandData = "FF04000000"; //Clear the Display
-            new g(Command.DisplayControl, commandData, mTimeout).a(shouldSetupConnection(), reader, handler);
+            new ReaderCommand(Command.DisplayControl, commandData, mTimeout).send(shouldSetupConnection(), reader, handler);
         }
         @Override
         public void writeText(Integer row, Integer column, DisplayTextCharset charset, String text, DeviceResponseHandler listener) {
-            d handler = new d(listener);
+            ReaderResponseHandler handler = new ReaderResponseHandler(listener);
 
             // With no position or charset given, nothing is sent to the reader and the listener
             // gets InvalidParameters instead.
@@ -95,7 +95,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends a {
                 // The trailing "00" shows the text once the frame is written.
                 commandData.append("00"); //Start Display
 
-                new g(Command.DisplayText, commandData.toString(), mTimeout).a(shouldSetupConnection(), reader, handler);
+                new ReaderCommand(Command.DisplayText, commandData.toString(), mTimeout).send(shouldSetupConnection(), reader, handler);
             }
             else {
                 EnumMap<Parameter, Object> response = new EnumMap<>(Parameter.class);
@@ -172,12 +172,12 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends a {
 
             preamble.append("00");
 
-            d handler = new d(listener);
+            ReaderResponseHandler handler = new ReaderResponseHandler(listener);
             // The PIN type is set before sending so the response handling knows which PIN flow is
             // running.
             setPinType(PIN_TYPE.TDES_BLOCK_PIN);
             canCallCancelWait = true;
-            new g(Command.KeyPadControl, preamble.toString(), mTimeout).a(shouldSetupConnection(), reader, handler);
+            new ReaderCommand(Command.KeyPadControl, preamble.toString(), mTimeout).send(shouldSetupConnection(), reader, handler);
         }
 
         @Override
@@ -202,9 +202,9 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends a {
             preamble.append(commandData);
             preamble.append("00");
 
-            d handler = new d(listener);
+            ReaderResponseHandler handler = new ReaderResponseHandler(listener);
             setPinType(PIN_TYPE.MASTER_SESSION_PIN);
-            new g(Command.KeyPadControl, preamble.toString(), mTimeout).a(shouldSetupConnection(), reader, handler);
+            new ReaderCommand(Command.KeyPadControl, preamble.toString(), mTimeout).send(shouldSetupConnection(), reader, handler);
             // Set only after the command is issued, unlike the TDES variant where it is set first.
             canCallCancelWait = true;
         }
@@ -222,8 +222,8 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends a {
             preamble.append(String.format("%02X", (int)commandData.length()/2));
             preamble.append(commandData);
 
-            d handler = new d(listener);
-            new g(Command.CollectKeyedCardData, preamble.toString(), mTimeout).a(shouldSetupConnection(), reader, handler);
+            ReaderResponseHandler handler = new ReaderResponseHandler(listener);
+            new ReaderCommand(Command.CollectKeyedCardData, preamble.toString(), mTimeout).send(shouldSetupConnection(), reader, handler);
         }
     }
 }

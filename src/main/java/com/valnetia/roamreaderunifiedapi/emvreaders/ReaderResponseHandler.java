@@ -12,10 +12,10 @@ import java.util.EnumMap;
 /**
  * Wraps a DeviceResponseHandler: turns the reader's answer into the response it gets.
  */
-final class d {
+final class ReaderResponseHandler {
     private final DeviceResponseHandler listener;
 
-    d(DeviceResponseHandler listener) {
+    ReaderResponseHandler(DeviceResponseHandler listener) {
         this.listener = listener;
     }
 
@@ -23,7 +23,7 @@ final class d {
      * @param answer the reader's answer, status 9000 on success followed by any payload; null
      *               when the channel failed
      */
-    void a(Command command, byte[] answer) {
+    void onAnswer(Command command, byte[] answer) {
         boolean completed = answer != null && answer.length >= 2
                 && answer[0] == (byte) 0x90 && answer[1] == 0;
         EnumMap<Parameter, Object> response = new EnumMap<>(Parameter.class);
@@ -35,6 +35,6 @@ final class d {
             response.put(Parameter.ResponseData,
                     new String(answer, 2, answer.length - 2, StandardCharsets.US_ASCII));
         }
-        a.postResponseOnUiThread(listener, response);
+        BaseDeviceManager.postResponseOnUiThread(listener, response);
     }
 }

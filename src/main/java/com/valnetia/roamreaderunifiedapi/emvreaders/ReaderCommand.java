@@ -9,16 +9,16 @@ import java.util.List;
 
 /**
  * One reader command: its hex data as bytes, sent over the reader's channel; the first answer,
- * or the channel's error, goes to the command's d.
+ * or the channel's error, goes to the command's ReaderResponseHandler.
  */
-final class g implements CommunicationCallBack {
+final class ReaderCommand implements CommunicationCallBack {
     private final Command command;
     private final List<Byte> data = new ArrayList<>();
     private final long timeout;
     private LandiReader reader;
-    private d handler;
+    private ReaderResponseHandler handler;
 
-    g(Command command, String hexData, long timeout) {
+    ReaderCommand(Command command, String hexData, long timeout) {
         this.command = command;
         this.timeout = timeout;
         for (int i = 0; i < hexData.length(); i += 2) {
@@ -26,7 +26,7 @@ final class g implements CommunicationCallBack {
         }
     }
 
-    void a(boolean setupConnection, LandiReader reader, d handler) {
+    void send(boolean setupConnection, LandiReader reader, ReaderResponseHandler handler) {
         this.reader = reader;
         this.handler = handler;
         int ret = setupConnection ? reader.connect() : 0;
@@ -59,10 +59,10 @@ final class g implements CommunicationCallBack {
     }
 
     private void answer(byte[] answer) {
-        d pending = handler;
+        ReaderResponseHandler pending = handler;
         handler = null;
         if (pending != null) {
-            pending.a(command, answer);
+            pending.onAnswer(command, answer);
         }
     }
 }

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Base of the device managers: holds the reader's channel (USB HID), its controls and timeout.
  */
-abstract class a implements DeviceManager, LandiReader {
+abstract class BaseDeviceManager implements DeviceManager, LandiReader {
 
     enum PIN_TYPE {
         TDES_BLOCK_PIN,
@@ -101,7 +101,8 @@ abstract class a implements DeviceManager, LandiReader {
 
     @Override
     public void sendCommand(Command command, String data, DeviceResponseHandler listener) {
-        new g(command, data, mTimeout).a(shouldSetupConnection(), this, new d(listener));
+        new ReaderCommand(command, data, mTimeout).send(shouldSetupConnection(), this,
+                new ReaderResponseHandler(listener));
     }
 
     @Override
