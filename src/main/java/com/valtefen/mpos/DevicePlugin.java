@@ -17,6 +17,7 @@ import com.alnolix.mpos.sdk.callbacks.CheckFirmwareUpdateCallback;
 import com.alnolix.mpos.sdk.callbacks.DeviceSetupWithProgressCallback;
 import com.alnolix.mpos.sdk.callbacks.UpdateFirmwareCallback;
 import com.alnolix.mpos.sdk.constants.FirmwareUpdateAction;
+import com.alnolix.mpos.sdk.constants.ResponseCodes;
 import com.alnolix.mpos.sdk.data.FirmwareInfo;
 import com.valtefen.mpos.io.Message;
 import com.valnetia.roamreaderunifiedapi.callback.AudioJackPairingListenerWithDevice;
@@ -182,7 +183,7 @@ public final class DevicePlugin extends BasePlugin {
             public void done(Integer responseCode, Boolean setupRequired) {
                 // Zero is treated as success; any other code is passed to the client as the error
                 // payload.
-                if (responseCode == 0) {
+                if (responseCode == ResponseCodes.SUCCESS) {
                     callbackContext.sendPluginResult(
                             new Message(PluginResult.Status.OK, setupRequired));
                 } else {
@@ -199,7 +200,7 @@ public final class DevicePlugin extends BasePlugin {
             public void done(Integer responseCode,
                              FirmwareUpdateAction firmwareUpdateAction,
                              FirmwareInfo firmwareInfo) {
-                if (responseCode == 0) {
+                if (responseCode == ResponseCodes.SUCCESS) {
                     callbackContext.sendPluginResult(
                             new Message(PluginResult.Status.OK, firmwareUpdateAction));
                 } else {
@@ -359,7 +360,7 @@ public final class DevicePlugin extends BasePlugin {
             }
             @Override
             public void done(Integer responseCode) {
-                if (responseCode == 0) {
+                if (responseCode == ResponseCodes.SUCCESS) {
                     callbackContext.sendPluginResult(new Message(PluginResult.Status.OK));
                 } else {
                     callbackContext.sendPluginResult(
@@ -381,7 +382,7 @@ public final class DevicePlugin extends BasePlugin {
             }
             @Override
             public void done(Integer responseCode) {
-                if (responseCode == 0) {
+                if (responseCode == ResponseCodes.SUCCESS) {
                     callbackContext.sendPluginResult(new Message(PluginResult.Status.OK));
                 } else {
                     callbackContext.sendPluginResult(

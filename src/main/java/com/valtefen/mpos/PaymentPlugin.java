@@ -3,6 +3,7 @@ package com.valtefen.mpos;
 import com.alnolix.mpos.sdk.callbacks.ApplicationSelectionCallback;
 import com.alnolix.mpos.sdk.callbacks.GetTransactionDetailsCallback;
 import com.alnolix.mpos.sdk.callbacks.TransactionCallback;
+import com.alnolix.mpos.sdk.constants.ResponseCodes;
 import com.alnolix.mpos.sdk.data.Amount;
 import com.alnolix.mpos.sdk.data.Card;
 import com.alnolix.mpos.sdk.data.Product;
@@ -118,7 +119,7 @@ public final class PaymentPlugin extends BasePlugin {
             // the history detail, not the raw response.
             @Override
             public void done(Integer responseCode, TransactionResponse transactionResponse) {
-                if (responseCode == 0) {
+                if (responseCode == ResponseCodes.SUCCESS) {
                     ingenico.user().getTransactionDetails(
                             transactionResponse.getTransactionId(),
                             new GetTransactionDetailsCallback() {
@@ -126,7 +127,7 @@ public final class PaymentPlugin extends BasePlugin {
                         public void done(
                                 Integer responseCode,
                                 TransactionHistoryDetail transactionHistoryDetail) {
-                            if (responseCode == 0) {
+                            if (responseCode == ResponseCodes.SUCCESS) {
                                 callbackContext.sendPluginResult(
                                         new Message(
                                                 PluginResult.Status.OK, transactionHistoryDetail));
@@ -184,7 +185,7 @@ public final class PaymentPlugin extends BasePlugin {
             public void done(Integer responseCode, TransactionResponse transactionResponse) {
                 // A lookup failure after a successful sale is reported as an error even though the
                 // sale itself went through.
-                if (responseCode == 0) {
+                if (responseCode == ResponseCodes.SUCCESS) {
                     ingenico.user().getTransactionDetails(
                             transactionResponse.getTransactionId(),
                             new GetTransactionDetailsCallback() {
@@ -192,7 +193,7 @@ public final class PaymentPlugin extends BasePlugin {
                         public void done(
                                 Integer responseCode,
                                 TransactionHistoryDetail transactionHistoryDetail) {
-                            if (responseCode == 0) {
+                            if (responseCode == ResponseCodes.SUCCESS) {
                                 callbackContext.sendPluginResult(
                                         new Message(
                                                 PluginResult.Status.OK, transactionHistoryDetail));
@@ -230,7 +231,7 @@ public final class PaymentPlugin extends BasePlugin {
             public void done(Integer responseCode, TransactionResponse transactionResponse) {
                 // As with sales, the final result is the looked-up transaction detail, or the code
                 // of whichever step failed.
-                if (responseCode == 0) {
+                if (responseCode == ResponseCodes.SUCCESS) {
                     ingenico.user().getTransactionDetails(
                             transactionResponse.getTransactionId(),
                             new GetTransactionDetailsCallback() {
@@ -238,7 +239,7 @@ public final class PaymentPlugin extends BasePlugin {
                         public void done(
                                 Integer responseCode,
                                 TransactionHistoryDetail transactionHistoryDetail) {
-                            if (responseCode == 0) {
+                            if (responseCode == ResponseCodes.SUCCESS) {
                                 callbackContext.sendPluginResult(
                                         new Message(
                                                 PluginResult.Status.OK, transactionHistoryDetail));

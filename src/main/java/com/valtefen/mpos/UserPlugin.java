@@ -4,6 +4,7 @@ import com.alnolix.mpos.sdk.callbacks.LoginCallback;
 import com.alnolix.mpos.sdk.callbacks.LogoffCallback;
 import com.alnolix.mpos.sdk.callbacks.UpdateTransactionCallback;
 import com.alnolix.mpos.sdk.callbacks.UploadSignatureCallback;
+import com.alnolix.mpos.sdk.constants.ResponseCodes;
 import com.alnolix.mpos.sdk.data.UserProfile;
 import com.valtefen.mpos.io.Message;
 
@@ -53,7 +54,7 @@ public final class UserPlugin extends BasePlugin {
                     userProfile) {
                 // The SDK reports success as result 0; any other code is passed back to JavaScript
                 // unchanged as the error value.
-                if(result == 0) {
+                if(result == ResponseCodes.SUCCESS) {
                     callbackContext.sendPluginResult(new Message(PluginResult.Status.OK));
                 }
                 else {
@@ -67,7 +68,7 @@ public final class UserPlugin extends BasePlugin {
         ingenico.user().logOff(new LogoffCallback() {
             @Override
             public void done(Integer result) {
-                if(result == 0) {
+                if(result == ResponseCodes.SUCCESS) {
                     callbackContext.sendPluginResult(new Message(PluginResult.Status.OK));
                 }
                 else {
@@ -84,7 +85,7 @@ public final class UserPlugin extends BasePlugin {
                 new UpdateTransactionCallback() {
             @Override
             public void done(Integer result) {
-                if (result == 0) {
+                if (result == ResponseCodes.SUCCESS) {
                     callbackContext.sendPluginResult(new Message(PluginResult.Status.OK));
                 } else {
                     callbackContext.sendPluginResult(new Message(PluginResult.Status.ERROR, result));
@@ -98,7 +99,7 @@ public final class UserPlugin extends BasePlugin {
         ingenico.user().uploadSignature(transactionReference, image, new UploadSignatureCallback() {
             @Override
             public void done(Integer result) {
-                if (result == 0) {
+                if (result == ResponseCodes.SUCCESS) {
                     callbackContext.sendPluginResult(new Message(PluginResult.Status.OK));
                 } else {
                     callbackContext.sendPluginResult(new Message(PluginResult.Status.ERROR, result));
