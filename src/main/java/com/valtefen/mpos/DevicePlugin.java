@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import com.alnolix.mpos.sdk.PaymentDevice;
 import com.alnolix.mpos.sdk.callbacks.CheckDeviceSetupCallback;
 import com.alnolix.mpos.sdk.callbacks.CheckFirmwareUpdateCallback;
 import com.alnolix.mpos.sdk.callbacks.DeviceSetupWithProgressCallback;
@@ -324,9 +323,8 @@ public final class DevicePlugin extends BasePlugin {
      * The device is remembered so the broadcast receiver can reselect it after a disconnect.
      */
     private void select(Device device) {
-        PaymentDevice paymentDevice = ingenico.device();
         recentDevice = device;
-        paymentDevice.select(device);
+        ingenico.device().select(device);
         callbackContext.sendPluginResult(new Message(PluginResult.Status.OK));
     }
 

@@ -23,21 +23,19 @@ public final class UserPlugin extends BasePlugin {
     public boolean execute(String action, CordovaArgs args, final CallbackContext callbackContext) throws JSONException {
         // Must run before any action so the async callbacks below reply on this call's context.
         setExecutionContext(callbackContext, args);
-        // Arguments are read in order; logIn takes index 0 and 1, updateTransaction only 0.
-        int offset = 0;
         switch (action)
         {
             case "logIn":
-                logIn(args.getString(offset++), args.getString(offset++));
+                logIn(args.getString(0), args.getString(1));
                 break;
             case "logOff":
                 logOff();
                 break;
             case "updateTransaction":
-                updateTransaction(args.getString(offset));
+                updateTransaction(args.getString(0));
                 break;
             case "uploadSignature":
-                uploadSignature(args.getString(offset++), args.getString(offset));
+                uploadSignature(args.getString(0), args.getString(1));
                 break;
             default:
                 // Returning false tells Cordova the action is unknown, so no callback is ever sent

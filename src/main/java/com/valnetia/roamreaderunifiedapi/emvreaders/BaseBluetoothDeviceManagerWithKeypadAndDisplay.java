@@ -87,7 +87,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends BaseDevice
 
                 // text is hex, so two characters per byte; the 2 extra bytes are the column and
                 // row. Example: 10 hex characters give 5+2=7, written "07".
-                commandData.append(String.format("%02X",(int)(text.length()/2 + 2))); //Data Length
+                commandData.append(String.format("%02X", text.length()/2 + 2)); //Data Length
                 // Column is written before row.
                 commandData.append(String.format("%02X%02X", column,row)); //PosX, PosY
                 commandData.append(text); //Data
@@ -167,7 +167,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends BaseDevice
 
             // Length byte counts hex pairs in the payload only, not the trailing "00"; 60
             // characters give "1E".
-            preamble.append(String.format("%02X", (int) commandData.length() / 2));
+            preamble.append(String.format("%02X", commandData.length() / 2));
             preamble.append(commandData);
 
             preamble.append("00");
@@ -198,7 +198,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends BaseDevice
                     (isClear ? 1 : 0),
                     interdigitTimeout);
 
-            preamble.append(String.format("%02X", (int) commandData.length() / 2));
+            preamble.append(String.format("%02X", commandData.length() / 2));
             preamble.append(commandData);
             preamble.append("00");
 
@@ -219,7 +219,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends BaseDevice
             commandData = "";
 
             // The payload is empty, so the length byte is always "00".
-            preamble.append(String.format("%02X", (int)commandData.length()/2));
+            preamble.append(String.format("%02X", commandData.length()/2));
             preamble.append(commandData);
 
             ReaderResponseHandler handler = new ReaderResponseHandler(listener);

@@ -157,11 +157,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 	 */
 	public static synchronized UsbManager_HID getInstance(){
 
-    	if(null != instance){
-    		return instance;
-    	}else{
-    		return null;
-    	}
+    	return instance;
     }
 
 	/**
@@ -344,7 +340,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 	 */
 	public synchronized int openDevice(String identifiers,
 			CommunicationCallBack parCallBack) {
-		return openDevice(identifiers, (CommParameter)null, parCallBack, CommunicationMode.MODE_DUPLEX);
+		return openDevice(identifiers, null, parCallBack, CommunicationMode.MODE_DUPLEX);
 	}
 	
 	/**
@@ -359,7 +355,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 	 */
 	public int openDevice(String buildDeviceID, CommunicationCallBack cbk,
 			CommunicationMode cm) {
-		return openDevice(buildDeviceID, (CommParameter)null, cbk, cm);
+		return openDevice(buildDeviceID, null, cbk, cm);
 	}
 
 	/**
@@ -405,7 +401,6 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 			mCommMode = cm;
 			Log.d("UsbManager_HID","HID OpenDevice: success");
 			mbIsconnected = true;
-			ret = 0;
 		} else {
 			Log.e("UsbManager_HID","HID OpenDevice: fail, ret="+ret);
 		}
@@ -414,10 +409,9 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 	}
 
 	protected int WriteDevice(byte[] sendData, long timeout) {
-		int ret = 0;
 		// Any non-negative result becomes 0; the callback is required here because onSendOK is
 		// called on success.
-		ret = mUsbManager.writeDevice_hid(sendData, (int) timeout);
+		int ret = mUsbManager.writeDevice_hid(sendData, (int) timeout);
 		if (ret < 0) {
 			Log.e("UsbManager_HID","HID exchangeData: fail, ret="+ret);
 		} else {
