@@ -6,13 +6,13 @@ package com.valnetia.roamreaderunifiedapi.constants;
 public enum LanguageCode {
     English("656E");
 
-    private final String iso689CodeInHex;
+    private final String iso639CodeInHex;
 
-    LanguageCode(String iso689CodeInHex) {
-        this.iso689CodeInHex = iso689CodeInHex;
+    LanguageCode(String iso639CodeInHex) {
+        this.iso639CodeInHex = iso639CodeInHex;
     }
 
-    public String getISO689CodeInHex() {
-        return iso689CodeInHex;
+    public String getISO639CodeInHex() {
+        return iso639CodeInHex;
     }
 }

@@ -142,7 +142,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends BaseDevice
             // is sent in its place.
             if (!TextUtils.isEmpty(iccData)) {
                 commandData = String.format("%s%s%s%s%s%02X%04X%02X%s",
-                        languageCode.getISO689CodeInHex(),
+                        languageCode.getISO639CodeInHex(),
                         pinBlockFormat,
                         keyLocator,
                         "000000000000000000000000000000000000",
@@ -153,7 +153,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends BaseDevice
                         iccData);
             } else {
                 commandData = String.format("%s%s%s%s%s%02X%04X%s",
-                        languageCode.getISO689CodeInHex(),
+                        languageCode.getISO639CodeInHex(),
                         pinBlockFormat,
                         keyLocator,
                         "000000000000000000000000000000000000",
@@ -190,7 +190,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends BaseDevice
             // No length checks here, unlike the TDES variant; the caller must pass well-formed
             // hex.
             commandData = String.format("%s%s%s%s%s%02X%04X",
-                    language.getISO689CodeInHex(),
+                    language.getISO639CodeInHex(),
                     pinBlockFormat,
                     pinKSN,
                     "000000000000000000000000000000000000",
